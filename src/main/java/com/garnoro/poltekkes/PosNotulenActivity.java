@@ -1,0 +1,7 @@
+package com.garnoro.poltekkes;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PosNotulenActivity extends AppCompatActivity {
+
+}
