@@ -223,7 +223,7 @@ public class PosNotulenActivitys extends AppCompatActivity {
                         foto = resp_body.data.foto.split(",");
                         if (foto.length > 0) {
                             Glide.with(PosNotulenActivitys.this)
-                                    .load("http://203.0.113.10/simapel/images/" + foto[0])
+                                    .load(Config.baseUrl + "images/" + foto[0])
                                     .centerCrop()
                                     .into(attach);
 

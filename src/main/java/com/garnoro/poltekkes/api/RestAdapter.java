@@ -1,5 +1,7 @@
 package com.garnoro.poltekkes.api;
 
+import com.garnoro.poltekkes.Config;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -26,7 +28,7 @@ public class RestAdapter {
         OkHttpClient okhttp = clientbuilder.build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/simapel/")
+                .baseUrl(Config.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okhttp)
                 .build();
