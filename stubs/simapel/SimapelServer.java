@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -72,6 +73,13 @@ public class SimapelServer extends NanoHTTPD {
             session.parseBody(files);
             Map<String, String> p = new HashMap<>();
             session.getParameters().forEach((k, v) -> p.put(k, v.get(0)));
+            // NanoHTTPD saves every part with a Content-Type as a file; those without a file name
+            // are fields, as the app's own text parts are.
+            for (Map.Entry<String, String> part : files.entrySet()) {
+                if (p.get(part.getKey()) == null && !part.getKey().equals("postData")) {
+                    p.put(part.getKey(), new String(Files.readAllBytes(new File(part.getValue()).toPath()), StandardCharsets.UTF_8));
+                }
+            }
             return json(handle(uri.substring("/simapel/".length()), p, files));
         } catch (IOException | ResponseException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.getMessage());

@@ -23,12 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import simapel.SimapelServer;
 
-/** Runs the app against the stand-in server of stubs/, started once and reset before each test. */
+/** Runs the app against the stand-in server of stubs/, reset before each test; a test may stop it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static SimapelServer server;
@@ -38,12 +40,14 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        if (server == null || !server.isAlive()) {
+        if (server == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
             server = new SimapelServer(port);
-            server.start();
-            port = server.getListeningPort();
             System.setProperty("simapel.url", "http://127.0.0.1:" + port + "/simapel/");
         }
+        if (!server.isAlive()) server.start();
         server.reset();
         assertEquals("http://127.0.0.1:" + port + "/simapel/", Config.baseUrl);
     }
@@ -86,9 +90,9 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** The screen that a button of the first event's row opens. */
-    <T extends Activity> T fromEvent(Class<T> screen, int button) throws InterruptedException {
-        row(rows(home()), 0).findViewById(button).performClick();
+    /** The screen that a button of the home screen's first event opens. */
+    <T extends Activity> T fromEvent(MainActivity home, Class<T> screen, int button) throws InterruptedException {
+        row(rows(home), 0).findViewById(button).performClick();
         return Robolectric.buildActivity(screen, nextStarted()).setup().get();
     }
 
@@ -103,12 +107,16 @@ public abstract class AppTestBase {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A JPEG photo of the given size, as a camera or the gallery would hold it. */
+    /** A JPEG photo of the given size. */
     File photo(String name, int width, int height) throws IOException {
         File file = new File(app.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg(out, width, height);
         }
         return file;
+    }
+
+    static void jpeg(OutputStream out, int width, int height) {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 }

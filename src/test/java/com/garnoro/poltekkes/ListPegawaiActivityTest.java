@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ListPegawaiActivityTest extends AppTestBase {
 
     ListPegawaiActivity list() throws InterruptedException {
-        ListPegawaiActivity list = fromEvent(ListPegawaiActivity.class, R.id.kehadiran);
+        ListPegawaiActivity list = fromEvent(home(), ListPegawaiActivity.class, R.id.kehadiran);
         waitFor(() -> rows(list).getAdapter().getItemCount() == 3);
         return list;
     }
