@@ -80,13 +80,14 @@ public class SimapelServer extends NanoHTTPD {
                     p.put(part.getKey(), new String(Files.readAllBytes(new File(part.getValue()).toPath()), StandardCharsets.UTF_8));
                 }
             }
-            return json(handle(uri.substring("/simapel/".length()), p, files));
+            boolean multipart = String.valueOf(session.getHeaders().get("content-type")).startsWith("multipart/");
+            return json(handle(uri.substring("/simapel/".length()), p, files, multipart));
         } catch (IOException | ResponseException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.getMessage());
         }
     }
 
-    private JsonObject handle(String action, Map<String, String> p, Map<String, String> files) throws IOException {
+    private JsonObject handle(String action, Map<String, String> p, Map<String, String> files, boolean multipart) throws IOException {
         if (action.equals("login.php")) return login(p.get("username"), p.get("password"));
         Map<String, String> account = tokens.get(p.get("token"));
         if (account == null) return status("401", null);
@@ -95,7 +96,7 @@ public class SimapelServer extends NanoHTTPD {
             case "list_pegawai.php": return listPegawai(p.get("dept"), p.get("apel"));
             case "absen.php": return absen(p);
             case "get_notulen.php": return getNotulen(p.get("apel"));
-            case "post_notulen.php": return postNotulen(p, files);
+            case "post_notulen.php": return postNotulen(p, files, multipart);
             default: return status("404", "Tidak ditemukan");
         }
     }
@@ -157,10 +158,10 @@ public class SimapelServer extends NanoHTTPD {
         return m == null ? status("404", null) : ok(m);
     }
 
-    private JsonObject postNotulen(Map<String, String> p, Map<String, String> files) throws IOException {
+    private JsonObject postNotulen(Map<String, String> p, Map<String, String> files, boolean multipart) throws IOException {
         String apel = p.get("apel");
         if (find(seed.events, apel) == null) return status("404", "Apel tidak ditemukan");
-        if (!files.containsKey("attachment[]")) {
+        if (!multipart) {
             Map<String, String> m = minutes.get(apel);
             if (m == null) return status("404", "Notulen belum ada, lampirkan foto");
             m.put("notulen", p.get("deskripsi"));

@@ -190,6 +190,7 @@ public class PosNotulenActivitysTest extends AppTestBase {
         }
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
         waitForPreview(screen);
+        assertEquals(1, screen.multiplefile.size());
         assertEquals(View.GONE, screen.findViewById(R.id.jumlah).getVisibility());
     }
 
