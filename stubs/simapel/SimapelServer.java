@@ -33,7 +33,7 @@ public class SimapelServer extends NanoHTTPD {
 
     private final Gson gson = new Gson();
     private final File images;
-    private Seed seed;
+    private final Seed seed;
     private final Map<String, Map<String, String>> tokens = new HashMap<>();
     /** Attendance by event id, then employee id: hadir and keterangan. */
     private final Map<String, Map<String, Map<String, String>>> attendance = new HashMap<>();
@@ -44,14 +44,13 @@ public class SimapelServer extends NanoHTTPD {
     public SimapelServer(int port) throws IOException {
         super("127.0.0.1", port);
         images = Files.createTempDirectory("simapel-images").toFile();
-        reset();
-    }
-
-    /** Back to the seed data: no sessions, attendance or minutes. */
-    public synchronized void reset() throws IOException {
         try (Reader in = new FileReader("stubs/seed.json")) {
             seed = gson.fromJson(in, Seed.class);
         }
+    }
+
+    /** Back to the seed data: no sessions, attendance or minutes. */
+    public synchronized void reset() {
         tokens.clear();
         attendance.clear();
         minutes.clear();

@@ -1,6 +1,5 @@
 package com.garnoro.poltekkes;
 
-import static com.garnoro.poltekkes.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -30,8 +29,8 @@ public class ListPegawaiActivityTest extends AppTestBase {
     @Test
     public void listsTheDepartmentAndSearchesByName() throws Exception {
         ListPegawaiActivity list = list();
-        assertEquals("Apel Pagi Senin", text(list.getWindow().getDecorView(), R.id.top_title));
-        assertEquals("07:00 - 07:30", text(list.getWindow().getDecorView(), R.id.top_subtitle));
+        assertEquals("Apel Pagi Senin", text(list, R.id.top_title));
+        assertEquals("07:00 - 07:30", text(list, R.id.top_subtitle));
         assertEquals("Ahmad Fauzi", text(row(rows(list), 0), R.id.nama));
         assertEquals("Belum diabsen", status(list, 0));
 
@@ -55,7 +54,7 @@ public class ListPegawaiActivityTest extends AppTestBase {
 
         row(rows(list), 2).findViewById(R.id.tidak_hadir).performClick();
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Tidak Hadir tanpa keterangan?", ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Tidak Hadir tanpa keterangan?", text(confirm.getWindow().getDecorView(), android.R.id.message));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> status(list, 2).equals("Sudah diabsen - Tidak Hadir (TK)"));
     }

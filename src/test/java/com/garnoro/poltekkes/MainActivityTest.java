@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,18 +14,14 @@ import java.util.Calendar;
 
 public class MainActivityTest extends AppTestBase {
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeGreetsAndListsTheEvents() throws Exception {
         MainActivity main = home();
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String greeting = hour >= 4 && hour < 12 ? "Selamat Pagi" : hour >= 12 && hour < 15 ? "Selamat Siang"
                 : hour >= 15 && hour < 18 ? "Selamat Sore" : "Selamat Malam";
-        assertEquals(greeting, text(main.getWindow().getDecorView(), R.id.welcome));
-        assertEquals("Budi Santoso", text(main.getWindow().getDecorView(), R.id.username));
+        assertEquals(greeting, text(main, R.id.welcome));
+        assertEquals("Budi Santoso", text(main, R.id.username));
         assertEquals(2, rows(main).getAdapter().getItemCount());
         View first = row(rows(main), 0);
         assertEquals("Apel Pagi Senin", text(first, R.id.nama));

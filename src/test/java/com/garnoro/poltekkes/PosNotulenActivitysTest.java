@@ -76,10 +76,6 @@ public class PosNotulenActivitysTest extends AppTestBase {
         return RestAdapter.Apiku().get_notulen(new Preferences(app).getSession(), "1").execute().body().data;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The dialog on screen, when it is one of the app's AlertDialogs. */
     static AlertDialog dialog() {
         Dialog latest = ShadowDialog.getLatestDialog();
@@ -244,8 +240,9 @@ public class PosNotulenActivitysTest extends AppTestBase {
         screen.findViewById(R.id.kirim).performClick();
         waitFor(() -> dialog() != null);
         assertEquals("Notulen berhasil diperbarui", message());
-        assertEquals("Apel dipimpin direktur", stored().notulen);
-        assertEquals(photos, stored().foto);
+        Absensi after = stored();
+        assertEquals("Apel dipimpin direktur", after.notulen);
+        assertEquals(photos, after.foto);
     }
 
     @Test
