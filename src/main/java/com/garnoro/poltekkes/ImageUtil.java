@@ -40,6 +40,7 @@ public class ImageUtil {
         options.inJustDecodeBounds = false;
 
         Bitmap unscaledBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+        if (unscaledBitmap == null) throw new IOException("Cannot decode " + imageFile);
         Bitmap scaledBitmap = unscaledBitmap;
         ExifInterface exif;
         exif = new ExifInterface(imageFile.getAbsolutePath());

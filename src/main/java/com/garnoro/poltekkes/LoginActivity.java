@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity {
             String user = username.getText().toString().trim();
             String pass = password.getText().toString().trim();
 
-            if (user.isEmpty() && pass.isEmpty()) {
+            if (user.isEmpty() || pass.isEmpty()) {
                 Toast.makeText(LoginActivity.this, "Masukkan username dan password anda", Toast.LENGTH_SHORT).show();
             } else {
                 login(user, pass);

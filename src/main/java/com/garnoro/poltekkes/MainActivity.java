@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
         if (!pref.isLogin()) {
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
+            return;
         }
 
         welcome = (TextView) findViewById(R.id.welcome);

@@ -38,7 +38,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,8 +122,8 @@ public class PosNotulenActivitys extends AppCompatActivity {
                             for (int i = 0; i < count; i++) {
                                 Uri imageUri = data.getClipData().getItemAt(i).getUri();
                                 // Each picked content URI is turned into a file path from the
-                                // MediaStore DATA column, because the upload reads the images as
-                                // File objects.
+                                // MediaStore DATA column, or a copy in the cache when it has none,
+                                // because the upload reads the images as File objects.
                                 multiplefile.add(new File(getRealPathFromUri(imageUri)));
                             }
                         } else if (data.getData() != null) {
@@ -170,6 +173,7 @@ public class PosNotulenActivitys extends AppCompatActivity {
         if (!pref.isLogin()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         attach = findViewById(R.id.gambar);
@@ -218,9 +222,9 @@ public class PosNotulenActivitys extends AppCompatActivity {
                     // Status is the string "200" in the body, separate from the HTTP success
                     // checked above.
                     if (resp_body.status.equals("200")) {
-                        // Comma-separated file names from the server. Only the first one is
-                        // previewed, and the count label shows how many there are.
-                        foto = resp_body.data.foto.split(",");
+                        // Comma-separated file names from the server, none when it is empty. Only
+                        // the first one is previewed, and the count label shows how many there are.
+                        foto = resp_body.data.foto.isEmpty() ? new String[0] : resp_body.data.foto.split(",");
                         if (foto.length > 0) {
                             Glide.with(PosNotulenActivitys.this)
                                     .load(Config.baseUrl + "images/" + foto[0])
@@ -397,11 +401,21 @@ public class PosNotulenActivitys extends AppCompatActivity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            // Throws IllegalArgumentException when the provider offers no DATA column for this
-            // URI.
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(columnIndex);
+            String path = columnIndex < 0 ? null : cursor.getString(columnIndex);
+            if (path != null) return path;
+            // The provider gives no file path, so the image is copied into the cache and the copy
+            // is read instead.
+            File copy = new File(getCacheDir(), "gallery_" + System.nanoTime() + ".jpg");
+            try (InputStream in = getContentResolver().openInputStream(contentUri);
+                 OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return copy.getPath();
         } finally {
             // The cursor is closed on every path, including when the query or lookup throws.
             if (cursor != null) {
@@ -472,6 +486,11 @@ public class PosNotulenActivitys extends AppCompatActivity {
         // is the first attachment.
         for (File photoFile : photoFiles) {
             MultipartBody.Part part = prepareFilePart(photoFile);
+            if (part == null) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Foto tidak dapat diproses", Toast.LENGTH_SHORT).show();
+                return;
+            }
             fileParts.add(part);
         }
 

@@ -1,6 +1,7 @@
 package com.garnoro.poltekkes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -57,5 +58,14 @@ public class ImageUtilTest {
             int pixel = upright.getPixel(10, 10);
             assertEquals("orientation " + c[0], c[2], Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE);
         }
+    }
+
+    @Test
+    public void aFileThatIsNoImageFailsAsAnIOException() throws IOException {
+        File text = File.createTempFile("notes", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("no image".getBytes());
+        }
+        assertThrows(IOException.class, () -> ImageUtil.decodeSampledBitmapFromFile(text, 100, 100));
     }
 }

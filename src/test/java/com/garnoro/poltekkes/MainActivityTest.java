@@ -2,6 +2,7 @@ package com.garnoro.poltekkes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
+        assertNull(rows(main).getAdapter());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garnoro.poltekkes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,13 +11,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,11 +34,14 @@ import com.garnoro.poltekkes.api.RestAdapter;
 import com.garnoro.poltekkes.api.models.Absensi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -109,6 +117,31 @@ public class PosNotulenActivitysTest extends AppTestBase {
             jpeg(out, width, height);
         }
         return uri;
+    }
+
+    /** A gallery app whose photos come only as streams: it gives no file path in the DATA column. */
+    public static class StreamOnlyGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[projection.length]);
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    Uri streamOnlyPhoto(String name, int width, int height) throws Exception {
+        Robolectric.setupContentProvider(StreamOnlyGallery.class, "gallery");
+        try (OutputStream out = new FileOutputStream(new File(app.getCacheDir(), name))) {
+            jpeg(out, width, height);
+        }
+        return Uri.parse("content://gallery/" + name);
     }
 
     /** Answers the gallery's pick with the given photos. */
@@ -209,7 +242,7 @@ public class PosNotulenActivitysTest extends AppTestBase {
         PosNotulenActivitys screen = open();
         screen.findViewById(R.id.gambar).performClick();
         choose("Galeri");
-        pick(screen, galleryPhoto("a.jpg", 4000, 3000), galleryPhoto("b.jpg", 600, 800));
+        pick(screen, galleryPhoto("a.jpg", 4000, 3000), streamOnlyPhoto("b.jpg", 600, 800));
         type(screen, R.id.deskripsi, "Apel diikuti seluruh pegawai");
         screen.findViewById(R.id.kirim).performClick();
         waitFor(() -> dialog() != null);
@@ -227,6 +260,9 @@ public class PosNotulenActivitysTest extends AppTestBase {
         assertEquals("image/jpeg", first.outMimeType);
         assertEquals(2000, first.outWidth);
         assertEquals(1500, first.outHeight);
+        try (InputStream in = new URL(Config.baseUrl + "images/" + names[1]).openStream()) {
+            assertEquals(600, BitmapFactory.decodeStream(in).getWidth());
+        }
 
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
@@ -258,5 +294,23 @@ public class PosNotulenActivitysTest extends AppTestBase {
         noText.findViewById(R.id.kirim).performClick();
         assertEquals("Lengkapi semua isian", ShadowToast.getTextOfLatestToast());
         assertNull(dialog());
+
+        ShadowToast.reset();
+        MainActivity main = home();
+        store("Apel tertib");
+        PosNotulenActivitys textOnly = fromEvent(main, PosNotulenActivitys.class, R.id.notulen);
+        waitFor(() -> textOnly.findViewById(R.id.kirim).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, textOnly.findViewById(R.id.jumlah).getVisibility());
+        textOnly.findViewById(R.id.kirim).performClick();
+        assertEquals("Lengkapi semua isian", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutSessionHandsOverToLoginAndFetchesNothing() throws Exception {
+        Intent intent = new Intent(app, PosNotulenActivitys.class).putExtra("id_apel", "1");
+        PosNotulenActivitys screen = Robolectric.buildActivity(PosNotulenActivitys.class, intent).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
