@@ -45,7 +45,7 @@ public class ListPegawaiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_pegawai);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -56,21 +56,21 @@ public class ListPegawaiActivity extends AppCompatActivity {
 
         pref = new Preferences(getApplicationContext());
 
-        toptitle = (TextView) findViewById(R.id.top_title);
-        topsubtitle = (TextView) findViewById(R.id.top_subtitle);
+        toptitle = findViewById(R.id.top_title);
+        topsubtitle = findViewById(R.id.top_subtitle);
 
         toptitle.setText(getIntent().getStringExtra("nama"));
         topsubtitle.setText(getIntent().getStringExtra("waktu"));
 
-        cari = (EditText) findViewById(R.id.cari);
+        cari = findViewById(R.id.cari);
 
-        lyt_no_item = (View) findViewById(R.id.lyt_no_item_home);
-        lyt_failed = (View) findViewById(R.id.lyt_failed_home);
+        lyt_no_item = findViewById(R.id.lyt_no_item_home);
+        lyt_failed = findViewById(R.id.lyt_failed_home);
 
-        swipe_refresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        swipe_refresh = findViewById(R.id.swipe);
         swipe_refresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent);
 
-        data = (RecyclerView) findViewById(R.id.data);
+        data = findViewById(R.id.data);
         data.setLayoutManager(new LinearLayoutManager(this));
 
         pAdapter = new PegawaiAdapter(ListPegawaiActivity.this, absen, idApel, this::requestAPI);

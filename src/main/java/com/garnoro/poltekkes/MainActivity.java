@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar();
@@ -51,13 +51,13 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        welcome = (TextView) findViewById(R.id.welcome);
-        username = (TextView) findViewById(R.id.username);
-        swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        data = (RecyclerView) findViewById(R.id.data);
+        welcome = findViewById(R.id.welcome);
+        username = findViewById(R.id.username);
+        swipe = findViewById(R.id.swipe);
+        data = findViewById(R.id.data);
 
-        lyt_no_item = (View) findViewById(R.id.lyt_no_item_home);
-        lyt_failed = (View) findViewById(R.id.lyt_failed_home);
+        lyt_no_item = findViewById(R.id.lyt_no_item_home);
+        lyt_failed = findViewById(R.id.lyt_failed_home);
 
         int timeNow = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 
         username.setText(pref.getNama());
 
-        data = (RecyclerView) findViewById(R.id.data);
+        data = findViewById(R.id.data);
         data.setLayoutManager(new LinearLayoutManager(this));
         pAdapter = new AcaraAdapter(MainActivity.this, new ArrayList<>());
         data.setAdapter(pAdapter);
