@@ -6,7 +6,8 @@ public class Apps extends Application {
     private Preferences preferences;
     private static Apps mInstance;
     @Override
-    public void onCreate() { super.onCreate();
+    public void onCreate() {
+        super.onCreate();
         mInstance = this;
         preferences = new Preferences(this);
     }

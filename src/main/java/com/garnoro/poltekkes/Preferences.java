@@ -18,8 +18,7 @@ public class Preferences {
     private static final String TOKEN = "UserID";
 
     public Preferences(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
     }
