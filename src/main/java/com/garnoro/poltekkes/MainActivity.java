@@ -41,8 +41,6 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar();
-
         pref = new Preferences(getApplicationContext());
 
         if (!pref.isLogin()) {
@@ -88,13 +86,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<CallbackAbsensi> call, Response<CallbackAbsensi> response) {
                 if (response.isSuccessful()) {
-                    CallbackAbsensi pegawai = response.body();
+                    CallbackAbsensi acara = response.body();
                     swipe.setRefreshing(false);
-                    if (pegawai.status.equals("200")) {
+                    if (acara.status.equals("200")) {
                         lyt_failed.setVisibility(View.GONE);
                         lyt_no_item.setVisibility(View.GONE);
                         data.setVisibility(View.VISIBLE);
-                        data.setAdapter(new AcaraAdapter(getApplicationContext(), pegawai.data));
+                        data.setAdapter(new AcaraAdapter(getApplicationContext(), acara.data));
                     } else {
                         lyt_no_item.setVisibility(View.VISIBLE);
                         lyt_failed.setVisibility(View.GONE);
