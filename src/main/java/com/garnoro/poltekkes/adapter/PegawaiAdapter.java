@@ -102,12 +102,12 @@ public class PegawaiAdapter extends RecyclerView.Adapter<PegawaiAdapter.ProdukVi
 
     }
 
-    private void ubahKehadiran(ProdukViewHolder holder, String id_pegawai, String index, String alasan) {
+    private void ubahKehadiran(ProdukViewHolder holder, String id_pegawai, String status, String alasan) {
         pref = new Preferences(context);
         holder.pbar.setVisibility(View.VISIBLE);
         holder.action.setVisibility(View.GONE);
 
-        RestAdapter.Apiku().post_absen(pref.getSession(), id_apel, id_pegawai, index, alasan).enqueue(new Callback<CallbackPost>() {
+        RestAdapter.Apiku().post_absen(pref.getSession(), id_apel, id_pegawai, status, alasan).enqueue(new Callback<CallbackPost>() {
             @Override
             public void onResponse(Call<CallbackPost> call, Response<CallbackPost> response) {
                 if (response.isSuccessful()){
